@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.Arrays;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
@@ -25,34 +26,35 @@ import net.minecraft.network.chat.Component;
 
 /**
  * Stand-in for the game's start: {@code Main --gameDir DIR} starts the stand-in client and ticks it 20 times
- * a second. It has no window: it reads one command a line and after each prints the screen.
+ * a second. It has no window: it reads one command a line and, after the tick that follows, prints the screen.
  *
  * <p>Commands: {@code click X Y}, {@code key CODE}, {@code type TEXT}, {@code scroll X Y AMOUNT},
  * {@code play} (leave the menus for a world), {@code custommenu} (a main menu that is not the title screen),
  * {@code wait MS}, {@code show}, {@code quit} (the end of input too).
  */
 public final class Main {
-    private static final long TICK_NANOS = 50_000_000L;
-
     private final Minecraft minecraft;
     private final PrintStream out;
-    private long lastTick = System.nanoTime();
+    private long ticks;
     private int mouseX, mouseY;
 
     public Main(Path gameDir, PrintStream out) throws IOException, ReflectiveOperationException {
         this.out = out;
         Files.createDirectories(gameDir);
         this.minecraft = new Minecraft(gameDir);
+        Thread ticker = new Thread(this::tickLoop, "Client tick");
+        ticker.setDaemon(true);
+        ticker.start();
     }
 
     public static void main(String[] args) throws Exception {
         int at = Arrays.asList(args).indexOf("--gameDir");
         Path gameDir = Path.of(at >= 0 ? args[at + 1] : ".");
         Files.createDirectories(gameDir.resolve("logs"));
-        Files.writeString(gameDir.resolve("logs/latest.log"), "Started: "
+        Files.writeString(gameDir.resolve("logs/latest.log"), "Started at " + Instant.now() + ": "
                 + ProcessHandle.current().info().commandLine().orElse("?") + System.lineSeparator());
         Main game = new Main(gameDir, System.out);
-        game.show();
+        game.execute("show");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while (game.minecraft.isRunning() && (line = in.readLine()) != null) game.execute(line);
@@ -63,47 +65,54 @@ public final class Main {
         return minecraft;
     }
 
-    /** Runs one command, lets the game tick past it, and prints the screen. */
-    public void execute(String line) throws InterruptedException {
-        catchUp();
-        String[] words = line.trim().split("\\s+");
-        Screen screen = minecraft.gui.screen();
-        try {
-            switch (words[0]) {
-                case "click" -> click(screen, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
-                case "key" -> key(screen, Integer.parseInt(words[1]));
-                case "type" -> {
-                    if (screen != null && screen.getFocused() instanceof EditBox box) box.insertText(line.trim().substring(5));
-                }
-                case "scroll" -> {
-                    if (screen != null) screen.mouseScrolled(Integer.parseInt(words[1]), Integer.parseInt(words[2]), 0,
-                            Double.parseDouble(words[3]));
-                }
-                case "play" -> {
-                    minecraft.player = new LocalPlayer(out);
-                    minecraft.gui.setScreen(null);
-                }
-                case "custommenu" -> minecraft.gui.setScreen(new CustomMainMenuScreen());
-                case "wait" -> Thread.sleep(Long.parseLong(words[1]));
-                case "quit" -> minecraft.stop();
-                case "show", "" -> {
-                }
-                default -> out.println("unknown command: " + line);
+    private void tickLoop() {
+        while (minecraft.isRunning()) {
+            synchronized (minecraft) {
+                minecraft.tick();
+                ticks++;
+                minecraft.notifyAll();
             }
-        } catch (RuntimeException e) {
-            out.println("bad command: " + line + " (" + e + ")");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
-        if (!minecraft.isRunning()) return;
-        catchUp();
-        minecraft.tick();
-        lastTick = System.nanoTime();
-        show();
     }
 
-    private void catchUp() {
-        while (minecraft.isRunning() && System.nanoTime() - lastTick >= TICK_NANOS) {
-            minecraft.tick();
-            lastTick += TICK_NANOS;
+    /** Runs one command and, once the game has ticked past it, prints the screen. */
+    public void execute(String line) throws InterruptedException {
+        String[] words = line.trim().split("\\s+");
+        if (words[0].equals("wait") && words.length > 1) Thread.sleep(Long.parseLong(words[1]));
+        synchronized (minecraft) {
+            Screen screen = minecraft.gui.screen();
+            try {
+                switch (words[0]) {
+                    case "click" -> click(screen, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+                    case "key" -> key(screen, Integer.parseInt(words[1]));
+                    case "type" -> {
+                        if (screen != null && screen.getFocused() instanceof EditBox box) box.insertText(line.trim().substring(5));
+                    }
+                    case "scroll" -> {
+                        if (screen != null) screen.mouseScrolled(Integer.parseInt(words[1]), Integer.parseInt(words[2]), 0,
+                                Double.parseDouble(words[3]));
+                    }
+                    case "play" -> {
+                        minecraft.player = new LocalPlayer(out);
+                        minecraft.gui.setScreen(null);
+                    }
+                    case "custommenu" -> minecraft.gui.setScreen(new CustomMainMenuScreen());
+                    case "quit" -> minecraft.stop();
+                    case "wait", "show", "" -> {
+                    }
+                    default -> out.println("unknown command: " + line);
+                }
+            } catch (RuntimeException e) {
+                out.println("bad command: " + line + " (" + e + ")");
+            }
+            long seen = ticks;
+            while (minecraft.isRunning() && ticks == seen) minecraft.wait();
+            if (minecraft.isRunning()) show();
         }
     }
 

@@ -21,7 +21,7 @@ import net.fabricmc.loader.api.FabricLoader;
 /** Thin async wrapper around the Modrinth public v2 API. */
 class ModrinthApi
 {
-   private static final String BASE = "https://api.modrinth.com/v2";
+   private static final String BASE = System.getProperty("modtogglemenu.modrinth.api", "https://api.modrinth.com/v2");
    private static final String UA   = "ModToggleMenu/1.0 (fabric-mod)";
    private static final Gson GSON   = new Gson();
 

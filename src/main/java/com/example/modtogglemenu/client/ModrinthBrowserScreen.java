@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -339,7 +340,6 @@ public class ModrinthBrowserScreen extends Screen
          else
          {
             r.downloadStatus  = "done";
-            r.alreadyInstalled = true;
             // Track the ID so rebuilds and future searches show this mod as installed
             this.installedProjectIds.add(r.projectId);
             InstalledModsManager.saveDownloadedProjectId(r.projectId);
@@ -377,6 +377,12 @@ public class ModrinthBrowserScreen extends Screen
    // =========================================================================
    //  Misc
    // =========================================================================
+
+   @Override
+   public boolean keyPressed(KeyEvent event) {
+      if (event.key() == 257 && this.searchBox.isFocused() && !this.searching) { doSearch(); return true; }
+      return super.keyPressed(event);
+   }
 
    @Override
    public void onClose() {
