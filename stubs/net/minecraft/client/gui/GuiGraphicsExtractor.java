@@ -13,7 +13,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        texts.add(String.format("text \"%s\" at %d,%d #%06X", text, x, y, color & 0xFFFFFF));
+        if (!text.isEmpty()) texts.add(String.format("text \"%s\" at %d,%d #%06X", text, x, y, color & 0xFFFFFF));
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
