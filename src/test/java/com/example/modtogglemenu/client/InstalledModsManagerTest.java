@@ -32,11 +32,15 @@ class InstalledModsManagerTest {
             assertTrue(InstalledModsManager.scheduleApplyAndRestart(mods));
 
             // The helper waits for this JVM to end; stop it, then run it as if the game had ended
-            ProcessHandle helper = ProcessHandle.current().children()
-                    .filter(p -> List.of(p.info().arguments().orElse(new String[0])).contains(RestartHelper.class.getName()))
-                    .findFirst().orElseThrow();
-            helper.destroy();
+            ProcessHandle helper = null;
+            for (int tries = 0; helper == null && tries < 100; tries++) {
+                Thread.sleep(50);  // until the helper's JVM shows its arguments
+                helper = ProcessHandle.current().children()
+                        .filter(p -> List.of(p.info().arguments().orElse(new String[0])).contains(RestartHelper.class.getName()))
+                        .findFirst().orElse(null);
+            }
             String[] args = helper.info().arguments().orElseThrow();
+            helper.destroy();
             Path ops = Path.of(args[args.length - 3]), log = Path.of(args[args.length - 2]);
             assertEquals(String.valueOf(ProcessHandle.current().pid()), args[args.length - 4]);
 
