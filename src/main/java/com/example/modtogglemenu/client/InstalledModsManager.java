@@ -32,6 +32,7 @@ import net.fabricmc.loader.api.FabricLoader;
  */
 public final class InstalledModsManager {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final String DISABLED_MODS_DIRNAME = "disabled-mods";
     private static final String DOWNLOADS_FILENAME = "modtogglemenu-downloads.json";
     private static final String OPS_FILENAME = "modtogglemenu-ops.txt";
     private static final String RELAUNCH_FILENAME = "modtogglemenu-relaunch.txt";
@@ -49,14 +50,14 @@ public final class InstalledModsManager {
 
     /** Returns the folder that disabled and downloaded mods are kept in, creating it when missing. */
     public static Path getDisabledModsDir() throws IOException {
-        return Files.createDirectories(getGameDir().resolve("disabled-mods"));
+        return Files.createDirectories(getGameDir().resolve(DISABLED_MODS_DIRNAME));
     }
 
     /** Lists every mod jar, enabled and disabled, sorted by name. */
     public static List<ToggleableMod> loadToggleableMods() {
         List<ToggleableMod> mods = new ArrayList<>();
         addJars(mods, getModsDir(), true);
-        addJars(mods, getGameDir().resolve("disabled-mods"), false);
+        addJars(mods, getGameDir().resolve(DISABLED_MODS_DIRNAME), false);
         mods.sort(Comparator.comparing(ToggleableMod::name, String.CASE_INSENSITIVE_ORDER));
         return mods;
     }
