@@ -58,13 +58,14 @@ public final class ModrinthServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
+        JsonObject project = path.length > 2 ? project(path[2]) : null;
         byte[] body = null;
         if (path.length == 2 && path[1].equals("search")) {
             body = search(query(exchange.getRequestURI().getRawQuery())).toString().getBytes(StandardCharsets.UTF_8);
-        } else if (path.length == 4 && path[1].equals("project") && path[3].equals("version") && project(path[2]) != null) {
-            body = versions(project(path[2])).toString().getBytes(StandardCharsets.UTF_8);
-        } else if (path.length == 5 && path[1].equals("file") && project(path[2]) != null) {
-            body = jar(project(path[2]), path[3]);
+        } else if (path.length == 4 && path[1].equals("project") && path[3].equals("version") && project != null) {
+            body = versions(project).toString().getBytes(StandardCharsets.UTF_8);
+        } else if (path.length == 5 && path[1].equals("file") && project != null) {
+            body = jar(project, path[3]);
         }
         int status = body == null ? 404 : 200;
         if (body == null) body = "{\"error\":\"not_found\"}".getBytes(StandardCharsets.UTF_8);

@@ -96,10 +96,12 @@ public final class InstalledModsManager {
      * {@link RestartHelper} in a JVM of its own. Returns false when nothing is pending.
      */
     public static boolean scheduleApplyAndRestart(List<ToggleableMod> mods) throws IOException, URISyntaxException {
+        Path modsDir = getModsDir();
+        Path disabledModsDir = getDisabledModsDir();
         List<String> ops = new ArrayList<>();
         for (ToggleableMod mod : mods) {
             if (!mod.hasPendingChange()) continue;
-            Path targetDir = mod.desiredEnabled() ? getModsDir() : getDisabledModsDir();
+            Path targetDir = mod.desiredEnabled() ? modsDir : disabledModsDir;
             ops.add(encode(mod.jarPath().toAbsolutePath().toString()) + "\t"
                     + encode(targetDir.resolve(mod.jarPath().getFileName()).toString()));
         }

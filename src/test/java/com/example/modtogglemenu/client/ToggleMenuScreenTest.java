@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ToggleMenuScreenTest {
     // Rows start at y 76, one every 26 pixels
-    private static final String ROW_1 = "click 200 80", ROW_2 = "click 200 106", ROW_3 = "click 200 132", ROW_4 = "click 200 158";
+    private static final String ROW_2 = "click 200 106", ROW_3 = "click 200 132", ROW_4 = "click 200 158";
 
     @TempDir
     Path gameDir;
