@@ -142,7 +142,7 @@ public final class InstalledModsManager {
         try {
             JsonArray array = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), JsonArray.class);
             if (array != null) array.forEach(id -> ids.add(id.getAsString()));
-        } catch (IOException ignored) {
+        } catch (IOException | RuntimeException ignored) {
         }
         return ids;
     }

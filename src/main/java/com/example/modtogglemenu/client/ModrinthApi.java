@@ -142,7 +142,13 @@ class ModrinthApi
       return HTTP.sendAsync(
             HttpRequest.newBuilder().uri(URI.create(file.url()))
                   .header("User-Agent", UA).GET().build(),
-            HttpResponse.BodyHandlers.ofFile(dest)
-      ).thenApply(HttpResponse::body);
+            // Only a successful response is saved; an error body never becomes the jar
+            info -> info.statusCode() / 100 == 2
+                  ? HttpResponse.BodyHandlers.ofFile(dest).apply(info)
+                  : HttpResponse.BodySubscribers.<Path>replacing(null)
+      ).thenApply(resp -> {
+         if (resp.body() == null) throw new IllegalStateException("HTTP " + resp.statusCode());
+         return resp.body();
+      });
    }
 }

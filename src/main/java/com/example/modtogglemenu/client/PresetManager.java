@@ -32,6 +32,17 @@ public final class PresetManager {
      * Loads all presets from disk. Returns empty list if the file doesn't exist or can't be read.
      */
     public static List<PresetData> loadAllPresets() {
+        try {
+            return readAllPresets();
+        } catch (IOException | RuntimeException ignored) {
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Reads all presets from disk; throws if the file exists but can't be read or parsed, so it isn't overwritten.
+     */
+    private static List<PresetData> readAllPresets() throws IOException {
         List<PresetData> presets = new ArrayList<>();
         Path presetsFile = getPresetsFile();
 
@@ -39,17 +50,14 @@ public final class PresetManager {
             return presets;
         }
 
-        try {
-            String content = Files.readString(presetsFile, StandardCharsets.UTF_8);
-            JsonArray array = GSON.fromJson(content, JsonArray.class);
-            if (array != null) {
-                for (int i = 0; i < array.size(); i++) {
-                    JsonObject obj = array.get(i).getAsJsonObject();
-                    PresetData preset = jsonToPreset(obj);
-                    presets.add(preset);
-                }
+        String content = Files.readString(presetsFile, StandardCharsets.UTF_8);
+        JsonArray array = GSON.fromJson(content, JsonArray.class);
+        if (array != null) {
+            for (int i = 0; i < array.size(); i++) {
+                JsonObject obj = array.get(i).getAsJsonObject();
+                PresetData preset = jsonToPreset(obj);
+                presets.add(preset);
             }
-        } catch (IOException ignored) {
         }
 
         return presets;
@@ -73,7 +81,7 @@ public final class PresetManager {
      * Saves a single preset (adds or updates by name).
      */
     public static void savePreset(PresetData preset) throws IOException {
-        List<PresetData> presets = loadAllPresets();
+        List<PresetData> presets = readAllPresets();
         presets.removeIf(p -> p.name.equalsIgnoreCase(preset.name));
         presets.add(preset);
         saveAllPresets(presets);
@@ -83,7 +91,7 @@ public final class PresetManager {
      * Deletes a preset by name.
      */
     public static void deletePreset(String presetName) throws IOException {
-        List<PresetData> presets = loadAllPresets();
+        List<PresetData> presets = readAllPresets();
         presets.removeIf(p -> p.name.equalsIgnoreCase(presetName));
         saveAllPresets(presets);
     }

@@ -68,6 +68,10 @@ class InstalledModsManagerTest {
             InstalledModsManager.saveDownloadedProjectId("AANobbMI");
             InstalledModsManager.saveDownloadedProjectId("P7dR8mSH");
             assertEquals(Set.of("AANobbMI", "P7dR8mSH"), InstalledModsManager.getDownloadedProjectIds());
+
+            // A truncated file reads as none, and doesn't stop the Modrinth screen opening
+            Files.writeString(gameDir.resolve("modtogglemenu-downloads.json"), "[\"AANobbMI\",");
+            assertEquals(Set.of(), InstalledModsManager.getDownloadedProjectIds());
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -56,6 +57,11 @@ class ModrinthApiTest {
             String meta = new String(zip.getInputStream(zip.getEntry("fabric.mod.json")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(meta.contains("\"id\":\"better-clouds\""), meta);
         }
+
+        // A file the server doesn't have (404) fails, and its error body isn't saved as the jar
+        String missing = file.url().replaceFirst("/[^/]+/[^/]+$", "/no-such-version/gone.jar");
+        assertThrows(ExecutionException.class, () -> ModrinthApi.download(new ModrinthApi.FabricFile(missing, "gone.jar"), dir).get());
+        assertFalse(Files.exists(dir.resolve("gone.jar")));
 
         ExecutionException outside = assertThrows(ExecutionException.class,
                 () -> ModrinthApi.download(new ModrinthApi.FabricFile(file.url(), "../escape.jar"), dir).get());

@@ -1,9 +1,15 @@
 package com.example.modtogglemenu.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -43,6 +49,25 @@ class PresetManagerTest {
 
             PresetManager.deletePreset("beta");
             assertEquals(List.of(), names());
+        }
+    }
+
+    @Test
+    void aPresetsFileThatCantBeReadIsNotOverwritten() throws Exception {
+        try (TestGame game = new TestGame(gameDir)) {
+            Path file = gameDir.resolve("modtogglemenu-presets.json");
+            // Saved by hand in Latin-1: not UTF-8, so it can't be read
+            byte[] latin1 = "[{\"name\":\"Caf\u00e9\",\"mods\":{}}]".getBytes(StandardCharsets.ISO_8859_1);
+            Files.write(file, latin1);
+            assertEquals(List.of(), names());
+            assertThrows(IOException.class, () -> PresetManager.savePreset(new PresetData("New")));
+            assertThrows(IOException.class, () -> PresetManager.deletePreset("Café"));
+            assertArrayEquals(latin1, Files.readAllBytes(file));
+
+            // A malformed file is listed as empty rather than throwing
+            Files.writeString(file, "[{\"name\":\"Good\",\"mods\":{}}, 5]");
+            assertEquals(List.of(), names());
+            assertNull(PresetManager.findPreset("Good"));
         }
     }
 
