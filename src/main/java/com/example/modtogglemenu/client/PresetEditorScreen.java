@@ -142,7 +142,7 @@ public class PresetEditorScreen extends Screen {
             if (page > 0) { page--; rebuildButtons(); }
         }).bounds(cx, navY, prevW, BUTTON_HEIGHT).build());
 
-        pageInfoWidget = (Button) addRenderableWidget(Button.builder(
+        pageInfoWidget = addRenderableWidget(Button.builder(
             Component.literal(buildPageInfoText()), btn -> {})
             .bounds(cx + prevW + 2, navY, infoW, BUTTON_HEIGHT).build());
         pageInfoWidget.active = false;

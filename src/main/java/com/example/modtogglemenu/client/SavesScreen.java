@@ -88,7 +88,7 @@ public class SavesScreen extends Screen {
 		}).bounds(cx, createY, PANEL_WIDTH, BUTTON_HEIGHT).build());
 
 		// ── Page info ───────────────────────────────────────────────
-		pageInfoWidget = (Button) addRenderableWidget(Button.builder(
+		pageInfoWidget = addRenderableWidget(Button.builder(
 			Component.literal(buildPageInfoText()), btn -> {})
 			.bounds(cx, infoY, PANEL_WIDTH, BUTTON_HEIGHT).build());
 		pageInfoWidget.active = false;
@@ -136,7 +136,7 @@ public class SavesScreen extends Screen {
 				}).bounds(cx + loadW + 2 + editW + 2, y, deleteW, BUTTON_HEIGHT).build());
 
 			} else {
-				Button ph = (Button) addRenderableWidget(Button.builder(Component.literal(""), btn -> {})
+				Button ph = addRenderableWidget(Button.builder(Component.literal(""), btn -> {})
 					.bounds(cx, y, PANEL_WIDTH, BUTTON_HEIGHT).build());
 				ph.active = false;
 			}
