@@ -126,10 +126,9 @@ public class ModrinthBrowserScreen extends Screen
 
       // ── Status line (render-only) ─────────────────────────────
       final String statusSnap = this.statusMessage;
-      final int statusY = statusLineY;
       addRenderableOnly((graphics, mouseX, mouseY, pt) ->
             graphics.centeredText(this.font, Component.literal(statusSnap),
-                  this.width / 2, statusY,
+                  this.width / 2, statusLineY,
                   searchingSnap ? 0xFFAAAAFF : 0xFF888888));
 
       // ── Result rows (7 per page) — render-only backgrounds + real Get buttons ──
@@ -209,9 +208,8 @@ public class ModrinthBrowserScreen extends Screen
          else
          {
             // Empty placeholder row (dark strip using render-only)
-            final int emptyRowY = ry;
             addRenderableOnly((graphics, mouseX, mouseY, pt) ->
-                  graphics.fill(cx, emptyRowY, cx + PANEL_WIDTH, emptyRowY + ROW_HEIGHT, 0xFF0C0C10));
+                  graphics.fill(cx, ry, cx + PANEL_WIDTH, ry + ROW_HEIGHT, 0xFF0C0C10));
          }
       }
 
@@ -239,9 +237,8 @@ public class ModrinthBrowserScreen extends Screen
             .bounds(cx, backY, PANEL_WIDTH, BTN_H).build());
 
       // Title text (render-only, at the top of the panel)
-      final int py1f = py1;
       addRenderableOnly((graphics, mouseX, mouseY, pt) ->
-            graphics.centeredText(this.font, this.title, this.width / 2, py1f + 5, 0xFFBBCCFF));
+            graphics.centeredText(this.font, this.title, this.width / 2, py1 + 5, 0xFFBBCCFF));
    }
 
    // =========================================================================

@@ -54,9 +54,7 @@ public final class PresetManager {
         JsonArray array = GSON.fromJson(content, JsonArray.class);
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
-                JsonObject obj = array.get(i).getAsJsonObject();
-                PresetData preset = jsonToPreset(obj);
-                presets.add(preset);
+                presets.add(jsonToPreset(array.get(i).getAsJsonObject()));
             }
         }
 
@@ -72,9 +70,7 @@ public final class PresetManager {
             array.add(presetToJson(preset));
         }
 
-        Path presetsFile = getPresetsFile();
-        String json = GSON.toJson(array);
-        Files.writeString(presetsFile, json, StandardCharsets.UTF_8);
+        Files.writeString(getPresetsFile(), GSON.toJson(array), StandardCharsets.UTF_8);
     }
 
     /**
@@ -100,8 +96,7 @@ public final class PresetManager {
      * Finds a preset by name. Returns null if not found.
      */
     public static PresetData findPreset(String presetName) {
-        List<PresetData> presets = loadAllPresets();
-        return presets.stream()
+        return loadAllPresets().stream()
                 .filter(p -> p.name.equalsIgnoreCase(presetName))
                 .findFirst()
                 .orElse(null);

@@ -110,8 +110,7 @@ public class ToggleMenuScreen extends Screen {
 		panelY2 = bottomRowY + BUTTON_HEIGHT + pad;
 
 		final int px1 = panelX1, py1 = panelY1, px2 = panelX2, py2 = panelY2;
-		final int lsy = listStartY, lby = listBottomY, tly = titleY;
-		final Component titleComp = this.title;
+		final int lsy = listStartY, lby = listBottomY;
 
 		addRenderableOnly((g, mx, my, pt) -> {
 			g.fill(px1 + 4, py1 + 4, px2 + 4, py2 + 4, 0x66000000);
@@ -120,7 +119,7 @@ public class ToggleMenuScreen extends Screen {
 			g.fill(px1, py2 - 2, px2, py2, 0xFF3355AA);
 			g.fill(px1 + pad, lsy - 3, px2 - pad, lsy - 2, 0x33AAAAAA);
 			g.fill(px1 + pad, lby + 2, px2 - pad, lby + 3, 0x33AAAAAA);
-			g.centeredText(this.font, titleComp, this.width / 2, tly, 0xFFBBCCFF);
+			g.centeredText(this.font, this.title, this.width / 2, titleY, 0xFFBBCCFF);
 		});
 
 		int filterW = 96;
