@@ -49,7 +49,7 @@ public class ModToggleMenuClient implements ClientModInitializer
       openMenuKeybind = KeyMappingHelper.registerKeyMapping(new KeyMapping(
             "key.modtogglemenu.open_menu",
             InputConstants.Type.KEYSYM,
-            344, // GLFW right shift
+            InputConstants.KEY_RSHIFT,
             KEY_CATEGORY));
    }
 
@@ -137,7 +137,7 @@ public class ModToggleMenuClient implements ClientModInitializer
       // ── Keyboard shortcut: right shift opens the menu from this screen ───────
       ScreenKeyboardEvents.afterKeyPress(screen).register((s, keyEvent) ->
       {
-         if (keyEvent.key() == 344)
+         if (keyEvent.key() == InputConstants.KEY_RSHIFT)
          {
             client.gui.setScreen(new ToggleMenuScreen(s));
          }

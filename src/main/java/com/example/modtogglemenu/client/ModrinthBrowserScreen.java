@@ -1,5 +1,7 @@
 package com.example.modtogglemenu.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +89,6 @@ public class ModrinthBrowserScreen extends Screen
       final int STATUS_H = 14;   // status line including its spacing
       final int ROW_PITCH = ROW_HEIGHT + 4; // row height plus spacing between rows
       final int NAV_H = 20;
-      final int BTN_H = 20;
       final int H = 268;
 
       final int searchRowY = Math.max(16, (this.height - H) / 2);
@@ -99,7 +100,7 @@ public class ModrinthBrowserScreen extends Screen
       panelX1 = cx - 8;
       panelX2 = cx + PANEL_WIDTH + 8;
       panelY1 = searchRowY - TITLE_H;
-      panelY2 = backY + BTN_H + PAD_V;
+      panelY2 = backY + BUTTON_HEIGHT + PAD_V;
 
       // Background panel with shadow + border
       final int px1 = panelX1, py1 = panelY1, px2 = panelX2, py2 = panelY2;
@@ -202,7 +203,7 @@ public class ModrinthBrowserScreen extends Screen
             var getBtn = addRenderableWidget(Button.builder(
                   Component.literal(btnLabel),
                   btn -> { if (r.compatible) startDownload(r); }
-            ).bounds(cx + PANEL_WIDTH - 66, ry + 1, 62, 20).build());
+            ).bounds(cx + PANEL_WIDTH - 66, ry + 1, 62, BUTTON_HEIGHT).build());
             getBtn.active = btnActive;
          }
          else
@@ -234,7 +235,7 @@ public class ModrinthBrowserScreen extends Screen
       // ── Back ──────────────────────────────────────────────────
       addRenderableWidget(Button.builder(
             Component.literal("\u2190 Back"), btn -> onClose())
-            .bounds(cx, backY, PANEL_WIDTH, BTN_H).build());
+            .bounds(cx, backY, PANEL_WIDTH, BUTTON_HEIGHT).build());
 
       // Title text (render-only, at the top of the panel)
       addRenderableOnly((graphics, mouseX, mouseY, pt) ->
@@ -377,7 +378,7 @@ public class ModrinthBrowserScreen extends Screen
 
    @Override
    public boolean keyPressed(KeyEvent event) {
-      if (event.key() == 257 && this.searchBox.isFocused() && !this.searching) { doSearch(); return true; }
+      if (event.key() == InputConstants.KEY_RETURN && this.searchBox.isFocused() && !this.searching) { doSearch(); return true; }
       return super.keyPressed(event);
    }
 

@@ -76,11 +76,11 @@ public class PresetEditorScreen extends Screen {
         if (width <= 0 || height <= 0) return;
 
         int cx = (width - PANEL_WIDTH) / 2;
-        int totalH = 20 + 6 + BUTTON_HEIGHT + 6 + (VISIBLE_ROWS * (ROW_HEIGHT + 4)) + 6 + BUTTON_HEIGHT;
+        int totalH = BUTTON_HEIGHT + 6 + BUTTON_HEIGHT + 6 + (VISIBLE_ROWS * (ROW_HEIGHT + 4)) + 6 + BUTTON_HEIGHT;
         int startY = Math.max(10, (height - totalH) / 2);
 
         // Pagination row below the name input
-        int navY = startY + 20 + 6;
+        int navY = startY + BUTTON_HEIGHT + 6;
         // Mod list below the pagination row
         int listY = navY + BUTTON_HEIGHT + 6;
         // Cancel below the mod list

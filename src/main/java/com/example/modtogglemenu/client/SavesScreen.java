@@ -55,7 +55,7 @@ public class SavesScreen extends Screen {
 		if (width <= 0 || height <= 0) return;
 
 		int cx = (width - PANEL_WIDTH) / 2;
-		int totalH = 20 + 6 + BUTTON_HEIGHT + 6 + (VISIBLE_ROWS * 24) + 6 + BUTTON_HEIGHT;
+		int totalH = BUTTON_HEIGHT + 6 + BUTTON_HEIGHT + 6 + (VISIBLE_ROWS * 24) + 6 + BUTTON_HEIGHT;
 		int startY = Math.max(10, (height - totalH) / 2);
 
 		// "New Preset" button at top
@@ -98,9 +98,9 @@ public class SavesScreen extends Screen {
 		if (page > maxPage) page = maxPage;
 		int startIndex = page * VISIBLE_ROWS;
 
-		int loadW   = PANEL_WIDTH - 46 - 55 - 4;  // remaining after Edit + Delete
 		int editW   = 46;
 		int deleteW = 55;
+		int loadW   = PANEL_WIDTH - editW - deleteW - 4;  // remaining after Edit + Delete
 
 		for (int row = 0; row < VISIBLE_ROWS; row++) {
 			int index = startIndex + row;
