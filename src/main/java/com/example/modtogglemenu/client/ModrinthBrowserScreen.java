@@ -89,9 +89,9 @@ public class ModrinthBrowserScreen extends Screen
       final int STATUS_H = 14;   // status line including its spacing
       final int ROW_PITCH = ROW_HEIGHT + 4; // row height plus spacing between rows
       final int NAV_H = 20;
-      final int H = 268;
+      final int CONTENT_H = 268;
 
-      final int searchRowY = Math.max(16, (this.height - H) / 2);
+      final int searchRowY = Math.max(16, (this.height - CONTENT_H) / 2);
       final int statusLineY = searchRowY + SEARCH_H + GAP;
       final int listStartY = statusLineY + STATUS_H;
       final int navY = listStartY + VISIBLE_ROWS * ROW_PITCH;
@@ -264,7 +264,7 @@ public class ModrinthBrowserScreen extends Screen
          this.searching = false;
          if (err != null)
          {
-            this.statusMessage = "Error: " + rootCause(err);
+            this.statusMessage = "Error: " + rootCauseMessage(err);
          }
          else
          {
@@ -332,7 +332,7 @@ public class ModrinthBrowserScreen extends Screen
          if (err != null)
          {
             // Keep error string short so it fits in the button
-            String msg = rootCause(err);
+            String msg = rootCauseMessage(err);
             r.downloadStatus = "err: " + (msg.length() > 18 ? msg.substring(0, 18) : msg);
          }
          else
@@ -364,7 +364,7 @@ public class ModrinthBrowserScreen extends Screen
       return String.valueOf(n);
    }
 
-   private static String rootCause(Throwable t)
+   private static String rootCauseMessage(Throwable t)
    {
       Throwable c = t;
       while (c.getCause() != null) c = c.getCause();

@@ -136,9 +136,9 @@ public class SavesScreen extends Screen {
 				}).bounds(cx + loadW + 2 + editW + 2, y, deleteW, BUTTON_HEIGHT).build());
 
 			} else {
-				Button ph = addRenderableWidget(Button.builder(Component.literal(""), btn -> {})
+				Button placeholder = addRenderableWidget(Button.builder(Component.literal(""), btn -> {})
 					.bounds(cx, y, PANEL_WIDTH, BUTTON_HEIGHT).build());
-				ph.active = false;
+				placeholder.active = false;
 			}
 		}
 
